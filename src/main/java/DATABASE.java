@@ -36,6 +36,19 @@ public class DATABASE
         datapath   = p.getProperty("datapath");
         dataclassname  = p.getProperty("dataclassname");
         dataport = p.getProperty("dataport");        
+        try
+        {
+            Class.forName(dataclassname);
+            Connection c = DriverManager.getConnection(dataport+datapath);
+            // id is the key, so "insert or ignore" skips a quake already stored.
+            c.createStatement().execute("create table if not exists quakes(id integer primary key,"
+            		+ "UTC_date text,latitude real,longitude real,depth real,magnitude real,region text)");
+            c.close();
+        }
+        catch (Exception e)
+        {
+            System.err.println( e.getClass().getName() + ":" + e.getMessage() );
+        }
     }
     public static List<UI.table_data> load_data(String date1,String date2, float magnitude, float depth,String region)//connect and get data
     {
