@@ -212,6 +212,8 @@ public class DATABASE
             pstmt = c.prepareStatement(psql);
 	        ResultSet rs = pstmt.executeQuery();
 	        Max = rs.getString(1);
+	        if (Max == null) //an empty table has no latest date
+	        	Max = "";
 	        rs.close();
             pstmt.close();
             c.close();

@@ -16,7 +16,9 @@ public class NETWORK {
 		 // Pages 1 to 87 are requested.
 		 while(count <88 && sign) { //max pageview is 87
    
-        Document doc = Jsoup.connect("https://www.emsc-csem.org/Earthquake/?view="+count).get();
+        // The system property quakes.source, when set, replaces the address before the page number.
+        Document doc = Jsoup.connect(System.getProperty("quakes.source",
+        		"https://www.emsc-csem.org/Earthquake/?view=")+count).get();
         count++;
         // The data table is the fifth tbody on the page; if the page has fewer, get throws.
         Element tables = doc.select("tbody").get(4);
