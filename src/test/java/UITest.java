@@ -36,14 +36,18 @@ class UITest extends FxTest {
 		return map.getColor(x, y);
 	}
 
-	/** Stores quakes through refresh_data, then sets the form and presses Search. */
-	List<Integer> search(String from, String to, double magnitude, String region) throws Exception {
+	/** Stores the quakes that the searches below look through, as an update does. */
+	static void store() {
 		DATABASE.refresh_data(List.of(
 				new UI.table_data(1, "2026-03-01 10:00:00.0", 0, 90, 10, 3.7f, "NORTHERN SUMATRA"),
 				new UI.table_data(2, "2026-03-02 23:59:59.9", 0, -90, 20, 5.2f, "GALAPAGOS ISLANDS"),
 				new UI.table_data(3, "2026-03-03 00:00:00.0", 10, 10, 30, 6.5f, "CHAD"),
 				new UI.table_data(4, "2026-03-01 12:00:00.0", 20, 20, 15, 2.9f, "LIBYA"),
 				new UI.table_data(5, "2026-03-01 13:00:00.0", 30, 30, 0, 5.0f, "EGYPT")));
+	}
+
+	/** Sets the form, presses Search and returns the ids the table then lists. */
+	List<Integer> search(String from, String to, double magnitude, String region) throws Exception {
 		return fx(() -> {
 			nodes(DatePicker.class).get(0).setValue(LocalDate.parse(from));
 			nodes(DatePicker.class).get(1).setValue(LocalDate.parse(to));
@@ -77,6 +81,7 @@ class UITest extends FxTest {
 
 	@Test
 	void searchListsMatchingQuakesAndRingsThemInRed() throws Exception {
+		store();
 		// Both ends of the date range are whole days, magnitude is inclusive and depth must be above 0.
 		assertEquals(List.of(1, 2), search("2026-03-01", "2026-03-02", 3.7, ""));
 		fx(() -> {
@@ -98,6 +103,7 @@ class UITest extends FxTest {
 
 	@Test
 	void searchThatMatchesNothingLeavesTableEmptyAndMapUnmarked() throws Exception {
+		store();
 		search("2026-03-01", "2026-03-02", 0, "");
 		assertEquals(List.of(), search("2026-03-01", "2026-03-02", 0, "NOWHERE"));
 		fx(() -> {
@@ -110,6 +116,7 @@ class UITest extends FxTest {
 
 	@Test
 	void selectingARowRingsItInYellowOverTheRedMarks() throws Exception {
+		store();
 		search("2026-03-01", "2026-03-02", 0, "");
 		fx(() -> {
 			table().getSelectionModel().select(0);
