@@ -24,8 +24,7 @@ public class DATABASE
      */
     public static void db_configuration(){
         Properties p = new Properties();
-        InputStream pInStream = DATABASE.class.getClassLoader().getResourceAsStream("local.properties");
-        try {
+        try (InputStream pInStream = DATABASE.class.getClassLoader().getResourceAsStream("local.properties")) {
             p.load(pInStream);
         } catch (IOException e) {
             e.printStackTrace();
@@ -114,7 +113,7 @@ public class DATABASE
         catch (Exception e)
         {
             System.err.println( e.getClass().getName() + ":" + e.getMessage() );
-            System.exit(0);
+            System.exit(1);
         }
 
         return list;
@@ -173,7 +172,7 @@ public class DATABASE
         catch (Exception e)
         {
             System.err.println( e.getClass().getName() + ":" + e.getMessage() );
-            System.exit(0);
+            System.exit(1);
         }
     }
     public static String find_Max()//find the latest date in sql
@@ -211,6 +210,7 @@ public class DATABASE
             
             pstmt = c.prepareStatement(psql);
 	        ResultSet rs = pstmt.executeQuery();
+	        rs.next(); //MAX always gives one row
 	        Max = rs.getString(1);
 	        if (Max == null) //an empty table has no latest date
 	        	Max = "";
@@ -221,7 +221,7 @@ public class DATABASE
         catch (Exception e)
         {
             System.err.println( e.getClass().getName() + ":" + e.getMessage() );
-            System.exit(0);
+            System.exit(1);
         }
         return Max;
     }
