@@ -179,8 +179,9 @@ public class UI extends Application {
 			LocalDate outdate =null;
 		     indate = checkInDatePicker.getValue(); 
 			 outdate = checkOutDatePicker.getValue(); 
-			String date1 = indate.toString();
-			String date2 = outdate.toString();
+			// A cleared date field leaves that end of the range open.
+			String date1 = indate == null ? "0000-01-01" : indate.toString();
+			String date2 = outdate == null ? "9999-12-31" : outdate.toString();
 			// Depth is always passed as 0 from this form.
 			float depth = 0;
 			float magnitude = (float) slider.getValue();

@@ -46,11 +46,11 @@ class UITest extends FxTest {
 				new UI.table_data(5, "2026-03-01 13:00:00.0", 30, 30, 0, 5.0f, "EGYPT")));
 	}
 
-	/** Sets the form, presses Search and returns the ids the table then lists. */
+	/** Sets the form (null clears a date), presses Search and returns the ids the table then lists. */
 	List<Integer> search(String from, String to, double magnitude, String region) throws Exception {
 		return fx(() -> {
-			nodes(DatePicker.class).get(0).setValue(LocalDate.parse(from));
-			nodes(DatePicker.class).get(1).setValue(LocalDate.parse(to));
+			nodes(DatePicker.class).get(0).setValue(from == null ? null : LocalDate.parse(from));
+			nodes(DatePicker.class).get(1).setValue(to == null ? null : LocalDate.parse(to));
 			nodes(Slider.class).get(0).setValue(magnitude);
 			nodes(TextField.class).stream().filter(f -> f.getParent() instanceof VBox).findFirst().get().setText(region);
 			button("Search").fire();
@@ -99,6 +99,13 @@ class UITest extends FxTest {
 			assertEquals(Color.RED, pixel(WEST_X + 5, EQUATOR_Y));
 			return null;
 		});
+	}
+
+	@Test
+	void searchWithAClearedDateLeavesThatEndOfTheRangeOpen() throws Exception {
+		store();
+		assertEquals(List.of(1, 2, 4), search(null, "2026-03-02", 0, ""));
+		assertEquals(List.of(2, 3), search("2026-03-02", null, 0, ""));
 	}
 
 	@Test
