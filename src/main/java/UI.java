@@ -4,6 +4,7 @@ import java.time.format.DateTimeFormatter;
 import java.util.Locale;
 
 import javafx.application.Application;
+import javafx.application.Platform;
 import javafx.beans.InvalidationListener;
 import javafx.beans.Observable;
 import javafx.beans.property.DoubleProperty;
@@ -200,12 +201,18 @@ public class UI extends Application {
 		update.setOnAction(event -> {
 			alert.setContentText(" updating...");
 			alert.show();
-			try {
-				DATABASE.refresh_data(NETWORK.get_data());
-				alert.setContentText("update successfully");
-			} catch (IOException e) {
-				alert.setContentText("failed to link to online source");
-			}
+			// The fetch runs off the JavaFX thread so the window keeps drawing; the result is shown
+			// back on it.
+			Thread fetch = new Thread(() -> {
+				try {
+					DATABASE.refresh_data(NETWORK.get_data());
+					Platform.runLater(() -> alert.setContentText("update successfully"));
+				} catch (IOException e) {
+					Platform.runLater(() -> alert.setContentText("failed to link to online source"));
+				}
+			});
+			fetch.setDaemon(true);
+			fetch.start();
 		});
 		
 		// table data layout

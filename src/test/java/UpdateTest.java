@@ -21,15 +21,26 @@ class UpdateTest extends FxTest {
 		}
 	}
 
-	/** Presses update and returns what the dialog then says. */
-	String update(int port) throws Exception {
+	/** Presses update with the source at the port and returns what the dialog says right after. */
+	String press(int port) throws Exception {
 		System.setProperty("quakes.source", "http://localhost:" + port + "/?view=");
 		return fx(() -> {
 			button("update").fire();
-			return Window.getWindows().stream().map(window -> window.getScene().getRoot())
-					.filter(root -> root instanceof DialogPane).map(root -> ((DialogPane) root).getContentText())
-					.findFirst().get();
+			return said();
 		});
+	}
+
+	static String said() {
+		return Window.getWindows().stream().map(window -> window.getScene().getRoot())
+				.filter(root -> root instanceof DialogPane).map(root -> ((DialogPane) root).getContentText())
+				.findFirst().get();
+	}
+
+	/** Waits for the update to end and returns what the dialog says then. */
+	static String result() throws Exception {
+		for (int tries = 0; tries < 100 && fx(UpdateTest::said).equals(" updating..."); tries++)
+			Thread.sleep(100);
+		return fx(UpdateTest::said);
 	}
 
 	static List<String> stored() {
@@ -46,7 +57,8 @@ class UpdateTest extends FxTest {
 		int port = freePort();
 		QuakeSource.main(new String[] { source.toString(), String.valueOf(port) });
 
-		assertEquals("update successfully", update(port));
+		press(port);
+		assertEquals("update successfully", result());
 		assertEquals(List.of("11 35.5 139.2", "12 -33.4 -71.6"), stored());
 
 		// Only the quake newer than the latest stored one is read from the source.
@@ -58,8 +70,12 @@ class UpdateTest extends FxTest {
 	}
 
 	@Test
-	void updateSaysSoWhenTheSourceCannotBeReached() throws Exception {
-		assertEquals("failed to link to online source", update(freePort()));
+	void updateKeepsTheWindowDrawingWhileTheSourceIsSilentThenSaysItFailed() throws Exception {
+		try (ServerSocket source = new ServerSocket(0)) {
+			assertEquals(" updating...", press(source.getLocalPort()));
+		}
+		// The source has gone away without an answer.
+		assertEquals("failed to link to online source", result());
 		assertEquals(List.of(), stored());
 	}
 }
