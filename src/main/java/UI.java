@@ -410,7 +410,7 @@ public class UI extends Application {
 		}
 		for (int i = 0; i <= magnitude; i++) {
 			H = (int) Math.sqrt(magnitude * magnitude - i * i);
-			if (write_x + H < image.getWidth() && write_y - i > 0 && write_x + i > 0 && write_y - i < image.getHeight())
+			if (write_x + H < image.getWidth() && write_y - i > 0 && write_x + H > 0 && write_y - i < image.getHeight())
 				pixelWriter.setColor(write_x + H, write_y - i, color);
 			if (write_x - H > 0 && write_y - i > 0 && write_x - H < image.getWidth() && write_y - i < image.getHeight())
 				pixelWriter.setColor(write_x - H, write_y - i, color);
