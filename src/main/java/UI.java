@@ -11,7 +11,6 @@ import javafx.beans.property.DoubleProperty;
 import javafx.beans.property.SimpleDoubleProperty;
 import javafx.beans.property.SimpleFloatProperty;
 import javafx.beans.property.SimpleStringProperty;
-import javafx.beans.value.ChangeListener;
 import javafx.collections.FXCollections;
 import javafx.collections.ObservableList;
 import javafx.event.EventHandler;
@@ -71,7 +70,7 @@ public class UI extends Application {
 		DATABASE.db_configuration();
 		// Set before launch so that the controls and the "%.1f" slider text use a decimal point.
 		Locale.setDefault(Locale.US);
-		launch(new String[0]);
+		launch(args);
 	}
 
 	@Override
@@ -166,7 +165,7 @@ public class UI extends Application {
 		slider.setMinorTickCount(10);
 		slider.setBlockIncrement(0.1);
 		// Shows the slider value rounded to one decimal.
-		slider.valueProperty().addListener((ChangeListener<? super Number>)(observable, oldValue, newValue) -> {
+		slider.valueProperty().addListener((observable, oldValue, newValue) -> {
 			slider_value.setText(String.format("%.1f", newValue));
 		});
 		
@@ -176,10 +175,8 @@ public class UI extends Application {
 		bt_box.getChildren().add(search);
 		row1_vb.getChildren().add(bt_box); 
 		search.setOnAction(event -> {
-			LocalDate indate=null;
-			LocalDate outdate =null;
-		     indate = checkInDatePicker.getValue(); 
-			 outdate = checkOutDatePicker.getValue(); 
+			LocalDate indate = checkInDatePicker.getValue();
+			LocalDate outdate = checkOutDatePicker.getValue();
 			// A cleared date field leaves that end of the range open.
 			String date1 = indate == null ? "0000-01-01" : indate.toString();
 			String date2 = outdate == null ? "9999-12-31" : outdate.toString();
