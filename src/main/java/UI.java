@@ -389,11 +389,11 @@ public class UI extends Application {
 	 * H is (int) sqrt(9 - 4) = 2. Pixels outside the image, and those in column 0 or row 0, are
 	 * skipped.
 	 */
-	private WritableImage write_map(WritableImage wimage, int magnitude, int write_x, int write_y, Color color) {
+	private WritableImage write_map(WritableImage wimage, int radius, int write_x, int write_y, Color color) {
 		PixelWriter pixelWriter = wimage.getPixelWriter();
 		int H;
-		for (int i = 0; i <= magnitude; i++) {
-			H = (int) Math.sqrt(magnitude * magnitude - i * i);
+		for (int i = 0; i <= radius; i++) {
+			H = (int) Math.sqrt(radius * radius - i * i);
 			if (write_x + i < image.getWidth() && write_y - H > 0 && write_x + i > 0 && write_y - H < image.getHeight())
 				pixelWriter.setColor(write_x + i, write_y - H, color);
 			if (write_x - i > 0 && write_y - H > 0 && write_x - i < image.getWidth() && write_y - H < image.getHeight())
@@ -405,8 +405,8 @@ public class UI extends Application {
 					&& write_y + H > 0)
 				pixelWriter.setColor(write_x - i, write_y + H, color);
 		}
-		for (int i = 0; i <= magnitude; i++) {
-			H = (int) Math.sqrt(magnitude * magnitude - i * i);
+		for (int i = 0; i <= radius; i++) {
+			H = (int) Math.sqrt(radius * radius - i * i);
 			if (write_x + H < image.getWidth() && write_y - i > 0 && write_x + H > 0 && write_y - i < image.getHeight())
 				pixelWriter.setColor(write_x + H, write_y - i, color);
 			if (write_x - H > 0 && write_y - i > 0 && write_x - H < image.getWidth() && write_y - i < image.getHeight())
