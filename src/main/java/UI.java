@@ -44,8 +44,8 @@ import javafx.util.StringConverter;
 public class UI extends Application {
 	private Stage stage;
 	private VBox row1_vb;
-	private DatePicker checkInDatePicker;
-	private DatePicker checkOutDatePicker;
+	private DatePicker fromDatePicker;
+	private DatePicker toDatePicker;
 	private ImageView title;
 	private Image image;
 	private ImageView imageView1;
@@ -107,8 +107,8 @@ public class UI extends Application {
 		// date layout
 		alert = new Alert(Alert.AlertType.INFORMATION);
 		alert.setTitle("Information Dialog");
-		checkInDatePicker = new DatePicker();
-		checkOutDatePicker = new DatePicker();
+		fromDatePicker = new DatePicker();
+		toDatePicker = new DatePicker();
 		// Blank text maps to a null date and a null date to blank text. Text that does not match
 		// yyyy-MM-dd makes LocalDate.parse throw.
 		StringConverter<LocalDate> converter = new StringConverter<LocalDate>() {
@@ -133,17 +133,17 @@ public class UI extends Application {
 	            } 
 	        }
 	    };
-	    checkInDatePicker.setConverter(converter); 
-	    checkInDatePicker.setPromptText(pattern.toLowerCase()); 
-	    checkInDatePicker.setValue(LocalDate.now());
-	    checkOutDatePicker.setConverter(converter); 
-	    checkOutDatePicker.setPromptText(pattern.toLowerCase()); 
-	    checkOutDatePicker.setValue(LocalDate.now());
-		Label checkInlabel = new Label("From");
-		Label checkOutlabel = new Label("To");
-		GridPane.setHalignment(checkInlabel, HPos.LEFT);
-		GridPane.setHalignment(checkOutlabel, HPos.LEFT);
-		row1_vb.getChildren().addAll(checkInlabel,checkInDatePicker,checkOutlabel,checkOutDatePicker );
+	    fromDatePicker.setConverter(converter); 
+	    fromDatePicker.setPromptText(pattern.toLowerCase()); 
+	    fromDatePicker.setValue(LocalDate.now());
+	    toDatePicker.setConverter(converter); 
+	    toDatePicker.setPromptText(pattern.toLowerCase()); 
+	    toDatePicker.setValue(LocalDate.now());
+		Label fromLabel = new Label("From");
+		Label toLabel = new Label("To");
+		GridPane.setHalignment(fromLabel, HPos.LEFT);
+		GridPane.setHalignment(toLabel, HPos.LEFT);
+		row1_vb.getChildren().addAll(fromLabel,fromDatePicker,toLabel,toDatePicker );
 		// region layout
 		region_label = new Label("Region");
 		region_input = new TextField();
@@ -175,11 +175,11 @@ public class UI extends Application {
 		bt_box.getChildren().add(search);
 		row1_vb.getChildren().add(bt_box); 
 		search.setOnAction(event -> {
-			LocalDate indate = checkInDatePicker.getValue();
-			LocalDate outdate = checkOutDatePicker.getValue();
+			LocalDate fromDate = fromDatePicker.getValue();
+			LocalDate toDate = toDatePicker.getValue();
 			// A cleared date field leaves that end of the range open.
-			String date1 = indate == null ? "0000-01-01" : indate.toString();
-			String date2 = outdate == null ? "9999-12-31" : outdate.toString();
+			String date1 = fromDate == null ? "0000-01-01" : fromDate.toString();
+			String date2 = toDate == null ? "9999-12-31" : toDate.toString();
 			// Depth is always passed as 0 from this form.
 			float depth = 0;
 			float magnitude = (float) slider.getValue();
