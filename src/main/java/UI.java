@@ -49,7 +49,7 @@ public class UI extends Application {
 	private ImageView title;
 	private Image image;
 	private ImageView imageView1;
-	private Image temp_image;
+	private Image marked_image;
 	private Button search;
 	private Button update;
 	private TableView<table_data> table;
@@ -188,8 +188,8 @@ public class UI extends Application {
             // reads Data, so it has to come after addAll.
             Data.clear();
             Data.addAll(DATABASE.load_data(date1, date2, magnitude, depth, region));
-            temp_image=map_mark();
-            imageView1.setImage(temp_image);
+            marked_image=map_mark();
+            imageView1.setImage(marked_image);
         });
 		update = new Button("update");
 		bt_box.getChildren().add(update);
@@ -253,14 +253,14 @@ public class UI extends Application {
 		table.getColumns().addAll(UTC_date,latitude,longitude,depth,magnitude,region);
 		
 		// map image
-		ScrollPane block1_2 = new ScrollPane();
+		ScrollPane map_pane = new ScrollPane();
 		image = new Image( "Mercator.jpg");
 		imageView1 = new ImageView();
 		imageView1.setFitWidth(600);
 		imageView1.setFitHeight(400);
 		imageView1.preserveRatioProperty().set(true);
-		temp_image=map_mark();
-		imageView1.setImage(temp_image);
+		marked_image=map_mark();
+		imageView1.setImage(marked_image);
 		// The zoom starts at 10, so the fit size is 600 x 400, the same as set above. Scrolling
 		// keeps it between 10 and 30, up to 1800 x 1200.
 		DoubleProperty zoomProperty = new SimpleDoubleProperty(200);
@@ -274,7 +274,7 @@ public class UI extends Application {
 		});
 		// The filter does not consume the event, so the scroll pane still scrolls as well as
 		// zooming.
-		block1_2.addEventFilter(ScrollEvent.ANY, new EventHandler<ScrollEvent>() {
+		map_pane.addEventFilter(ScrollEvent.ANY, new EventHandler<ScrollEvent>() {
 			@Override
 			public void handle(ScrollEvent event) {
 				if (event.getDeltaY() > 0 && zoomProperty.get() < 30) {
@@ -284,12 +284,12 @@ public class UI extends Application {
 				}
 			}
 		});
-		block1_2.setMaxHeight(400);
-		block1_2.setMaxWidth(600);
-		block1_2.setMinHeight(400);
-		block1_2.setMaxWidth(600);
-		gridPane.add(block1_2, 1, 0, 1, 2);
-		block1_2.setContent(imageView1);
+		map_pane.setMaxHeight(400);
+		map_pane.setMaxWidth(600);
+		map_pane.setMinHeight(400);
+		map_pane.setMaxWidth(600);
+		gridPane.add(map_pane, 1, 0, 1, 2);
+		map_pane.setContent(imageView1);
 		
 		author = new Label();
 		gridPane.add(author, 0, 3);
@@ -343,10 +343,10 @@ public class UI extends Application {
 		return wImage;
 	}
 	private Image map_mark_select(table_data selected){
-		// Starts from temp_image, the latest map with all red marks, so a new selection replaces
-		// the previous yellow highlight instead of adding to it. temp_image always has the same
+		// Starts from marked_image, the latest map with all red marks, so a new selection replaces
+		// the previous yellow highlight instead of adding to it. marked_image always has the same
 		// size as image because map_mark builds it that way.
-		PixelReader pixelReader = temp_image.getPixelReader();
+		PixelReader pixelReader = marked_image.getPixelReader();
 		WritableImage wImage = new WritableImage((int) image.getWidth(), (int) image.getHeight());
 		PixelWriter pixelWriter = wImage.getPixelWriter();
 		Color color;
