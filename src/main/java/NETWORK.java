@@ -34,12 +34,12 @@ public class NETWORK {
             	 if(date.compareTo(max) > 0) {
             		 // The row's HTML id becomes the record id; a non-numeric id throws
             		 // NumberFormatException.
-            		 int id = Integer.parseInt((row.id()));
+            		 int id = Integer.parseInt(row.id());
      				float latitude = Float.parseFloat(td.get(4).text());
      				float longitude = Float.parseFloat(td.get(6).text());
      				float magnitude = Float.parseFloat(td.get(10).text());
      				float depth = Float.parseFloat(td.get(8).text());
-     				String region =(td.get(11).text());
+     				String region = td.get(11).text();
      				// Column 5 holds the N/S marker for column 4, and column 7 holds the E/W
      				// marker for column 6.
      				if (td.get(5).text().equals("S"))//southern latitudes are stored as negative values
