@@ -263,8 +263,7 @@ public class UI extends Application {
 		imageView1.setImage(marked_image);
 		// The zoom starts at 10, so the fit size is 600 x 400, the same as set above. Scrolling
 		// keeps it between 10 and 30, up to 1800 x 1200.
-		DoubleProperty zoomProperty = new SimpleDoubleProperty(200);
-		zoomProperty.set(10);
+		DoubleProperty zoomProperty = new SimpleDoubleProperty(10);
 		zoomProperty.addListener(new InvalidationListener() {
 			@Override
 			public void invalidated(Observable observable) {
@@ -287,7 +286,6 @@ public class UI extends Application {
 		map_pane.setMaxHeight(400);
 		map_pane.setMaxWidth(600);
 		map_pane.setMinHeight(400);
-		map_pane.setMaxWidth(600);
 		gridPane.add(map_pane, 1, 0, 1, 2);
 		map_pane.setContent(imageView1);
 		
